@@ -5,7 +5,6 @@ import static org.springframework.data.mongodb.core.query.Criteria.where;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import java.net.InetSocketAddress;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 import org.slf4j.LoggerFactory;
@@ -23,7 +22,7 @@ import org.springframework.web.context.request.*;
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "logging.level.org.springframework.web=DEBUG")
 class MongoAppenderTest
 {
-    static InetSocketAddress mongoAddress = new MongoServer(new MemoryBackend()).bind();
+    static int mongoPort = new MongoServer(new MemoryBackend()).bind().getPort();
 
     @Autowired
     TestRestTemplate rest;
@@ -34,7 +33,7 @@ class MongoAppenderTest
     @DynamicPropertySource
     static void mongoUri(DynamicPropertyRegistry registry)
     {
-        registry.add("spring.data.mongodb.uri", () -> "mongodb://localhost:" + mongoAddress.getPort() + "/test");
+        registry.add("spring.data.mongodb.uri", () -> "mongodb://localhost:" + mongoPort + "/test");
     }
 
     Document find(String key, Object value)
@@ -76,8 +75,7 @@ class MongoAppenderTest
         LoggerFactory.getLogger("job").error("outside");
         Document log = find("loggerName", "job");
         assertEquals("ERROR", log.get("level"));
-        assertTrue(log.getString("stackTrace").contains("failed"));
-        assertTrue(log.getString("stackTrace").contains("IllegalStateException: broken"));
+        assertTrue(log.getString("stackTrace").matches("(?s)failed.*IllegalStateException: broken.*"));
         assertNull(find("message", "outside"));
     }
 }
