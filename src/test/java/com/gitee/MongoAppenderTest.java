@@ -70,10 +70,10 @@ class MongoAppenderTest
     void throwableIsStoredOnlyInsideRequest()
     {
         RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new MockHttpServletRequest("GET", "/job")));
-        LoggerFactory.getLogger("job").error("failed", new IllegalStateException("broken"));
+        LoggerFactory.getLogger("job").error("failed {}", "job", new IllegalStateException("broken"));
         RequestContextHolder.resetRequestAttributes();
         LoggerFactory.getLogger("job").error("outside");
-        Document log = find("loggerName", "job");
+        Document log = find("message", "failed job");
         assertEquals("ERROR", log.get("level"));
         assertTrue(log.getString("stackTrace").matches("(?s)failed.*IllegalStateException: broken.*"));
         assertNull(find("message", "outside"));

@@ -61,7 +61,14 @@ public class MongoAppender extends UnsynchronizedAppenderBase<ILoggingEvent>
         String loggerName = event.getLoggerName();
         programLog.setLoggerName(loggerName);
 
-        String message = event.getMessage();
+        String message = event.getFormattedMessage();
+
+        if (message != null)
+        {
+            message = message.replaceAll("\\\\", "");
+            message = message.replaceAll("\"", "'");
+        }
+
         programLog.setMessage(message);
 
         // url
@@ -125,12 +132,6 @@ public class MongoAppender extends UnsynchronizedAppenderBase<ILoggingEvent>
         programLog.setStackTrace(stackTrace);
 
         mongoTemplate.insert(programLog, "program_log");
-
-        if (message != null)
-        {
-            message = message.replaceAll("\\\\", "");
-            message = message.replaceAll("\"", "'");
-        }
 
     }
 
